@@ -44,14 +44,16 @@ public class Config {
 	}
 	
 	/**
-	 * Each call generates a fresh DES key, overwriting the static key, and returns a cipher
+	 * The first call generates a DES key, kept in the static key, and each call returns a cipher
 	 * initialised with it. Any type other than "encryption" or "decryption" returns the cipher
 	 * uninitialised.
 	 */
 	private static Cipher getCipherObject(String type) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, NoSuchProviderException {
 		Cipher encryptDecryptObj = Cipher.getInstance("DES");
-		KeyGenerator desKeyGen = KeyGenerator.getInstance(ENC_KEY, "DES");
-		key = desKeyGen.generateKey();
+		if (key == null) {
+			KeyGenerator desKeyGen = KeyGenerator.getInstance("DES");
+			key = desKeyGen.generateKey();
+		}
 		if (type.contentEquals("encryption")) {
 			encryptDecryptObj.init(Cipher.ENCRYPT_MODE, key);
 		} else if (type.contentEquals("decryption")) {

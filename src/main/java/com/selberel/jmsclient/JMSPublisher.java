@@ -6,6 +6,7 @@ import com.solacesystems.jms.SolJmsUtility;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -68,6 +69,18 @@ public class JMSPublisher extends JFrame {
 	private RSyntaxTextArea textAreaPayload;
 	private RSyntaxTextArea textAreaProperties;
 	private static final Logger logger = LogManager.getLogger(JMSPublisher.class);
+
+	/**
+	 * Starts the program: the frame is created on the event queue, and shows itself.
+	 */
+	public static void main(String[] args) {
+		EventQueue.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				new JMSPublisher();
+			}
+		});
+	}
 
 	/**
 	 * Create the frame.
@@ -351,9 +364,9 @@ public class JMSPublisher extends JFrame {
 		if (propertiesStr != null && !propertiesStr.trim().equals("")) {
 			for (String line : propertiesStr.split("\\n")) {
 				if (!line.trim().equals("")) {
-					// Splitting on every "=" means "a=b=c" sets property a to "b". A line with no
-					// "=" is skipped.
-					String[] p = line.split("=");
+					// Split at the first "=" only, so "a=b=c" sets property a to "b=c". A line with
+					// no "=" is skipped.
+					String[] p = line.split("=", 2);
 					if (p.length > 1) {
 						message.setStringProperty(p[0].trim(), p[1].trim());
 					}
