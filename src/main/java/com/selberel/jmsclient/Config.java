@@ -11,10 +11,10 @@ import java.security.NoSuchProviderException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SealedObject;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Static helpers for image resources, the app's constants and sealing config objects with a DES
@@ -44,15 +44,14 @@ public class Config {
 	}
 	
 	/**
-	 * The first call generates a DES key, kept in the static key, and each call returns a cipher
-	 * initialised with it. Any type other than "encryption" or "decryption" returns the cipher
-	 * uninitialised.
+	 * The first call makes the DES key from the first 8 bytes of ENC_KEY, kept in the static key, so
+	 * an object sealed in one run opens in the next. Each call returns a cipher initialised with it.
+	 * Any type other than "encryption" or "decryption" returns the cipher uninitialised.
 	 */
 	private static Cipher getCipherObject(String type) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, NoSuchProviderException {
 		Cipher encryptDecryptObj = Cipher.getInstance("DES");
 		if (key == null) {
-			KeyGenerator desKeyGen = KeyGenerator.getInstance("DES");
-			key = desKeyGen.generateKey();
+			key = new SecretKeySpec(ENC_KEY.getBytes(), 0, 8, "DES");
 		}
 		if (type.contentEquals("encryption")) {
 			encryptDecryptObj.init(Cipher.ENCRYPT_MODE, key);

@@ -20,6 +20,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URI;
 
+import javax.crypto.SealedObject;
 import javax.jms.Connection;
 import javax.jms.DeliveryMode;
 import javax.jms.Destination;
@@ -252,11 +253,12 @@ public class JMSPublisher extends JFrame {
 	 * a new JmsConfig, so writeConf never sees null.
 	 */
 	private void readConfig() {
-		try {
-			FileInputStream fileInput = new FileInputStream(new File(Config.ROOT_PATH + "jmsconfig.pss"));
+		try (FileInputStream fileInput = new FileInputStream(new File(Config.ROOT_PATH + "jmsconfig.pss"))) {
 			if (fileInput != null) {
 				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-				config = (JmsConfig) objectInput.readObject();
+				// A file saved before sealing holds the JmsConfig itself.
+				Object saved = objectInput.readObject();
+				config = saved instanceof SealedObject ? Config.decryptObject((SealedObject) saved) : (JmsConfig) saved;
 				txtUsername.setText(config.getUsername());
 				txtPassword.setText(config.getPassword());
 				txtHost.setText(config.getHost());
@@ -286,11 +288,10 @@ public class JMSPublisher extends JFrame {
 
 	/**
 	 * Copies every field back into config and serialises the whole object, password included,
-	 * replacing the previous file.
+	 * sealed by Config.encryptObject, replacing the previous file.
 	 */
 	private boolean writeConf() {
-		try {
-			FileOutputStream fileOutput = new FileOutputStream(new File(Config.ROOT_PATH + "jmsconfig.pss"));
+		try (FileOutputStream fileOutput = new FileOutputStream(new File(Config.ROOT_PATH + "jmsconfig.pss"))) {
 			ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
 			config.setDestName(txtDestinationName.getText());
 			config.setDestType((String) cbDestinationType.getSelectedItem());
@@ -300,7 +301,7 @@ public class JMSPublisher extends JFrame {
 			config.setUsername(txtUsername.getText());
 			config.setPayloadData(textAreaPayload.getText());
 			config.setPropertiesData(textAreaProperties.getText());
-			objectOutput.writeObject(config);
+			objectOutput.writeObject(Config.encryptObject(config));
 			objectOutput.close();
 			fileOutput.close();
 			return true;
@@ -333,8 +334,8 @@ public class JMSPublisher extends JFrame {
 	}
 
 	/**
-	 * Opens a connection, session and producer for a single message and closes them after sending.
-	 * If an exception is thrown, the caller only logs and shows it.
+	 * Opens a connection, session and producer for a single message and closes them after sending,
+	 * or after a failure. If an exception is thrown, the caller only logs and shows it.
 	 */
 	private void publishTextMessage(String msg) throws Exception {
 
@@ -346,43 +347,47 @@ public class JMSPublisher extends JFrame {
 		connectionFactory.setPassword(txtPassword.getText());
 
 		Connection connection = connectionFactory.createConnection();
-		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-		Destination destination = null;
-		// Any selection other than "QUEUE" is treated as a topic.
-		if (cbModel.getSelectedItem().equals("QUEUE")) {
-			destination = session.createQueue(txtDestinationName.getText());
-		} else {
-			destination = session.createTopic(txtDestinationName.getText());
-		}
-
-		MessageProducer messageProducer = session.createProducer(destination);
-
-		TextMessage message = session.createTextMessage(msg);
-
-		// Each non-blank "key=value" line becomes a string property
-		String propertiesStr = textAreaProperties.getText();
-		if (propertiesStr != null && !propertiesStr.trim().equals("")) {
-			for (String line : propertiesStr.split("\\n")) {
-				if (!line.trim().equals("")) {
-					// Split at the first "=" only, so "a=b=c" sets property a to "b=c". A line with
-					// no "=" is skipped.
-					String[] p = line.split("=", 2);
-					if (p.length > 1) {
-						message.setStringProperty(p[0].trim(), p[1].trim());
-					}
-				}
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			Destination destination = null;
+			// Any selection other than "QUEUE" is treated as a topic.
+			if (cbModel.getSelectedItem().equals("QUEUE")) {
+				destination = session.createQueue(txtDestinationName.getText());
+			} else {
+				destination = session.createTopic(txtDestinationName.getText());
 			}
 
+			MessageProducer messageProducer = session.createProducer(destination);
+
+			TextMessage message = session.createTextMessage(msg);
+
+			// Each non-blank "key=value" line becomes a string property
+			String propertiesStr = textAreaProperties.getText();
+			if (propertiesStr != null && !propertiesStr.trim().equals("")) {
+				for (String line : propertiesStr.split("\\n")) {
+					if (!line.trim().equals("")) {
+						// Split at the first "=" only, so "a=b=c" sets property a to "b=c". A line with
+						// no "=" is skipped.
+						String[] p = line.split("=", 2);
+						if (p.length > 1) {
+							message.setStringProperty(p[0].trim(), p[1].trim());
+						}
+					}
+				}
+
+			}
+			// Sent non-persistent with default priority and no expiry.
+			messageProducer.send(destination, message, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY,
+					Message.DEFAULT_TIME_TO_LIVE);
+
+			logger.info("Sent successfully.");
+
+			messageProducer.close();
+			session.close();
+		} finally {
+			// Closing the connection also closes its session and producer when a step fails.
+			connection.close();
 		}
-		// Sent non-persistent with default priority and no expiry.
-		messageProducer.send(destination, message, DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY,
-				Message.DEFAULT_TIME_TO_LIVE);
-
-		logger.info("Sent successfully.");
-
-		messageProducer.close();
-		session.close();
-		connection.close();
 	}
 
 	/**

@@ -12,6 +12,9 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,6 +110,11 @@ class JMSPublisherTest {
 		fill(window, "h:1", "user", "secret", "vpn", "TOPIC", "dest", "k=v", "{}");
 		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(window.isDisplayable());
+		assertFalse(new String(Files.readAllBytes(Paths.get("jmsconfig.pss")), StandardCharsets.ISO_8859_1).contains("secret"));
+		// The next start is a new run, with no key left over from this one.
+		Field key = Config.class.getDeclaredField("key");
+		key.setAccessible(true);
+		key.set(null, null);
 		assertEquals(List.of("h:1", "user", "secret", "vpn", "TOPIC", "dest", "k=v", "{}"), values(start()));
 	}
 
@@ -137,6 +145,20 @@ class JMSPublisherTest {
 		assertEquals("http://h?a=1", message.getStringProperty("url"));
 		assertFalse(message.propertyExists("skipped"));
 		assertEquals(DeliveryMode.NON_PERSISTENT, message.getJMSDeliveryMode());
+	}
+
+	@Test
+	void publishFailureShowsTheErrorAndClosesTheConnection() throws Exception {
+		JMSPublisher window = start();
+		fill(window, host, "user", "secret", "test", "QUEUE", "", "", "draft");
+		click(button(window, "Publish"));
+		click(button(dialog("Confirm"), "Send"));
+		assertTrue(message("Error").contains("destination name"));
+		List<?> connections = broker.getTransportConnectors().get(0).getConnections();
+		for (int i = 0; i < 50 && !connections.isEmpty(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(connections.isEmpty());
 	}
 
 	@Test
