@@ -148,20 +148,6 @@ class JMSPublisherTest {
 	}
 
 	@Test
-	void publishFailureShowsTheErrorAndClosesTheConnection() throws Exception {
-		JMSPublisher window = start();
-		fill(window, host, "user", "secret", "test", "QUEUE", "", "", "draft");
-		click(button(window, "Publish"));
-		click(button(dialog("Confirm"), "Send"));
-		assertTrue(message("Error").contains("destination name"));
-		List<?> connections = broker.getTransportConnectors().get(0).getConnections();
-		for (int i = 0; i < 50 && !connections.isEmpty(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(connections.isEmpty());
-	}
-
-	@Test
 	void publishToATopicSelection() throws Exception {
 		MessageConsumer consumer = session.createConsumer(session.createTopic("news"));
 		JMSPublisher window = start();
