@@ -63,20 +63,17 @@ public class Config {
 
 	public static SealedObject encryptObject(Serializable obj) throws InvalidKeyException, IllegalBlockSizeException,
 			NoSuchAlgorithmException, NoSuchPaddingException, IOException, NoSuchProviderException {
-		SealedObject sealedObject = new SealedObject(obj, getCipherObject("encryption"));
-		return sealedObject;
+		return new SealedObject(obj, getCipherObject("encryption"));
 	}
 
 	/**
 	 * Opens the sealed object with a cipher from getCipherObject and casts the result to
 	 * JmsConfig. A different stored class fails with ClassCastException.
 	 */
-	public static <t, T> JmsConfig decryptObject(SealedObject sealedObject) throws InvalidKeyException,
+	public static JmsConfig decryptObject(SealedObject sealedObject) throws InvalidKeyException,
 			ClassNotFoundException, IllegalBlockSizeException, BadPaddingException, NoSuchAlgorithmException,
 			NoSuchPaddingException, IOException, NoSuchProviderException {
-		JmsConfig encryptedObject = (JmsConfig) sealedObject
-				.getObject(getCipherObject("decryption"));
-		return encryptedObject;
+		return (JmsConfig) sealedObject.getObject(getCipherObject("decryption"));
 	}
 
 }
