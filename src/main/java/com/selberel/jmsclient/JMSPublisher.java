@@ -280,9 +280,6 @@ public class JMSPublisher extends JFrame {
 		if (config == null) {
 			config = new JmsConfig();
 		}
-		if (payloadData == null) {
-			payloadData = null;
-		}
 
 	}
 
