@@ -392,8 +392,8 @@ public class JMSPublisher extends JFrame {
 	 * not the main payload area.
 	 */
 	private void prepareMessage() {
-		JDialog loading = new JDialog();
-		loading.setTitle("Confirm");
+		JDialog confirmDialog = new JDialog();
+		confirmDialog.setTitle("Confirm");
 		JPanel p1 = new JPanel(new BorderLayout());
 		JLabel lbl = new JLabel();
 		editor = new RSyntaxTextArea();
@@ -412,19 +412,19 @@ public class JMSPublisher extends JFrame {
 					JOptionPane.showMessageDialog(null, e1.getMessage(), "Error", JOptionPane.ERROR_MESSAGE, null);
 				}
 				// The dialog closes after sending whether the send succeeded or failed.
-				loading.dispose();
+				confirmDialog.dispose();
 			}
 		});
 		lbl.setText("Publishing below message to " + txtDestinationName.getText());
 		p1.add(lbl, BorderLayout.NORTH);
 		p1.add(sp, BorderLayout.CENTER);
 		p1.add(btnSend, BorderLayout.SOUTH);
-		loading.setSize(500, 300);
-		loading.getContentPane().add(p1);
-		loading.setLocationRelativeTo(null);
-		loading.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		loading.setModal(true);
-		loading.setVisible(true);
+		confirmDialog.setSize(500, 300);
+		confirmDialog.getContentPane().add(p1);
+		confirmDialog.setLocationRelativeTo(null);
+		confirmDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		confirmDialog.setModal(true);
+		confirmDialog.setVisible(true);
 
 	}
 }
